@@ -62,8 +62,8 @@ public class GanExporter extends AbstractExporter {
 	public static final String VACATION = "vacation";
 	public static final String MONTH = "month";
 	public static final String YEAR = "year";
-	public static final String DAY_TYPE = "day_type";
-	public static final String DAY_TYPES = "day_types";
+	public static final String DAY_TYPE = "day-type";
+	public static final String DAY_TYPES = "day-types";
 	public static final String ONLY_SHOW_WEEKENDS = "only-show-weekends";
 	public static final String TYPE = "type";
 	
@@ -158,7 +158,7 @@ public class GanExporter extends AbstractExporter {
 		} else {
 			serializer.attribute("", "base-id", "none");
 		}
-		// default-week and only-show-weekends are nested inside day_types, which closes only after
+		// default-week and only-show-weekends are nested inside day-types, which closes only after
 		// default-week.
 		serializer.startTag("", DAY_TYPES);
 		if (unused.dayTypeIds != null && unused.dayTypeIds.size() > 0) {

@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.garnerex.ganttman_lib.R;
 import com.garnerex.ganttman_lib.gui.AlertDialogFragment;
 import com.garnerex.ganttman_lib.gui.MainActivity;
+import com.garnerex.ganttman_lib.project.calendar.HolidayWorkingDay;
 import com.garnerex.ganttman_lib.project.calendar.MyCalendar;
 
 import java.text.SimpleDateFormat;
@@ -92,7 +93,7 @@ public class HolidayFragmentDialog extends SherlockDialogFragment
 						switch (which)
 						{
 							case DialogInterface.BUTTON_POSITIVE:
-								calendar.deleteHoliday((Long) holidayAdapter.getItem(position));
+								calendar.deleteHoliday(((HolidayWorkingDay) holidayAdapter.getItem(position)).getDateInMillis());
 								listener.onChange();
 								redraw();
 								break;

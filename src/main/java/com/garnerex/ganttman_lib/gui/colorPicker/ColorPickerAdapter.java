@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * Builds a fixed list of 120 colors: six hue ramps of 16 steps each, then 24 grey shades.
  */
-public class RainbowPickerAdapter extends BaseAdapter {
+public class ColorPickerAdapter extends BaseAdapter {
 
     private List<Integer> colorList = new ArrayList<Integer>();
     private Context context;
 
-    public RainbowPickerAdapter(Context context) {
+    public ColorPickerAdapter(Context context) {
         this.context = context;
 
         // A step of 16 gives 16 values per ramp: 0, 16, ..., 240 going up, or 255, 239, ..., 15
@@ -110,8 +110,8 @@ public class RainbowPickerAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
-        return null;
+    public Integer getItem(int position) {
+        return colorList.get(position);
     }
 
     @Override
