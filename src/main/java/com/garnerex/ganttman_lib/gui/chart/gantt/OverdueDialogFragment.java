@@ -54,11 +54,11 @@ public class OverdueDialogFragment extends SherlockDialogFragment {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 				getSherlockActivity(),
 				android.R.layout.simple_list_item_multiple_choice, stringTasks);
+		list.setAdapter(adapter);
 		// Everything starts checked, so an action covers all tasks unless the user unchecks some.
 		for(int a = 0;a<adapter.getCount();a++){
 			list.setItemChecked(a, true);
 		}
-		list.setAdapter(adapter);
 
         return new AlertDialog.Builder(getSherlockActivity())
         .setView(view)
