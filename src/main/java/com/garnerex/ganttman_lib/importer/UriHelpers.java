@@ -58,8 +58,6 @@ public class UriHelpers {
         if (name == null || name.equals("")) {
             name = MainActivity.TMP_FILE_PREFIX;
         }
-        // Only the last part of the name is kept, so the copy cannot land outside the folder.
-        name = new File(name).getName();
         if (!name.toLowerCase(Locale.US).endsWith("." + DocumentAbstract.SUFFIX_GAN)) {
             name = name + "." + DocumentAbstract.SUFFIX_GAN;
         }
