@@ -512,19 +512,15 @@ public abstract class MainActivity extends SherlockFragmentActivity {
 			if (u != null) {
 
 				File file = UriHelpers.getFileForUri(this, u);
-				if (file == null) {
-
-					// Returning here also skips the exec counter, that commit and all button
-					// listeners.
-					return;
-
-				}
+				// A URI that gives no file leaves the main screen as it is.
+				if (file != null) {
 				
 				DocumentInterface iface = new LocalDocument(this,
 						file.getAbsolutePath());
 				loading = getLoadFileTask(this, Types.EXTERNAL,
 						file.getAbsolutePath());
 				loading.execute(new DocumentInterface[] { iface});
+				}
 
 			}
 		}
