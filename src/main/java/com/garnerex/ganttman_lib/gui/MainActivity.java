@@ -514,12 +514,11 @@ public abstract class MainActivity extends SherlockFragmentActivity {
 				File file = UriHelpers.getFileForUri(this, u);
 				// A URI that gives no file leaves the main screen as it is.
 				if (file != null) {
-				
-				DocumentInterface iface = new LocalDocument(this,
-						file.getAbsolutePath());
-				loading = getLoadFileTask(this, Types.EXTERNAL,
-						file.getAbsolutePath());
-				loading.execute(new DocumentInterface[] { iface});
+					DocumentInterface iface = new LocalDocument(this,
+							file.getAbsolutePath());
+					loading = getLoadFileTask(this, Types.EXTERNAL,
+							file.getAbsolutePath());
+					loading.execute(new DocumentInterface[] { iface});
 				}
 
 			}
