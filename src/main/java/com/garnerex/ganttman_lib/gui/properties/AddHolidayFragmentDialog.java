@@ -116,6 +116,8 @@ public class AddHolidayFragmentDialog extends SherlockDialogFragment{
 					@Override
 					public void onClick(DialogInterface dialog, int whichoption) {
 						
+						// the calendar finds a yearly holiday under the repeat year
+						if(everyYear.isChecked()) selectedDate.set(Calendar.YEAR, MyCalendarAbstract.REPEAT_YEAR);
 						HolidayWorkingDay holidayWorkingDay=new HolidayWorkingDay(selectedDate, everyYear.isChecked(), 
 								HolidayWorkingDay.DateType.values()[typeSpinner.getSelectedItemPosition()], summaryEditText.getText().toString());
 						calendar.setHoliday(holidayWorkingDay);
