@@ -91,13 +91,14 @@ public class ColorPickerAdapter extends BaseAdapter {
         int size = parent.getMeasuredWidth() / 6
                 - this.context.getResources().getDimensionPixelSize(R.dimen.colorSpacing);
         ImageView image;
-        // A recycled view keeps the size it was created with, so only the color and id change.
+        // The size is set on every bind: a view made while the grid was not measured yet is
+        // recycled and must not keep that size.
         if (convertView == null) {
             image = new ImageView(context);
-            image.setLayoutParams(new AbsListView.LayoutParams(size, size));
         } else {
             image = (ImageView) convertView;
         }
+        image.setLayoutParams(new AbsListView.LayoutParams(size, size));
 
         image.setBackgroundColor(colorList.get(position));
         image.setId(position);

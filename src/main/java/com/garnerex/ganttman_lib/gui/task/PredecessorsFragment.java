@@ -141,6 +141,7 @@ public class PredecessorsFragment extends SherlockFragment {
 					@Override
 					public void onClickOk() {
 						redraw();
+						generalListener.onDependenceChange();
 					}
 				});
 				assignFragment.show(getSherlockActivity().getSupportFragmentManager(), getString(R.string.dependence));

@@ -105,14 +105,6 @@ public class DependenceManager {
             throw new DependenceRelativeException();
         }
 
-        // Siblings of the depender are pre-marked as visited so the search never expands into
-        // them. The depender itself is unmarked afterwards, or isLooping would stop at once with
-        // no loop.
-        for (TreeItem child : dependence.getDepender().getHiearchy().getParent().getChildren()) {
-            this.alreadyTested.add(child.getTask());
-        }
-        this.alreadyTested.remove(dependence.getDepender());
-
         // Searches for the dependee starting from the depender.
         if (isLooping(dependence.getDependee(), dependence.getDepender())) {
             throw new DependenceLoopException();
