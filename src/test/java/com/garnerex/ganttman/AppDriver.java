@@ -100,4 +100,15 @@ public final class AppDriver {
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** The menu item of that title, searching submenus too; null when there is none. */
+	public static MenuItem itemTitled(Menu menu, String title) {
+		for (int i = 0; menu != null && i < menu.size(); i++) {
+			MenuItem it = menu.getItem(i);
+			MenuItem sub = it.hasSubMenu() ? itemTitled(it.getSubMenu(), title) : null;
+			if (title.contentEquals(it.getTitle()) || sub != null)
+				return sub != null ? sub : it;
+		}
+		return null;
+	}
 }

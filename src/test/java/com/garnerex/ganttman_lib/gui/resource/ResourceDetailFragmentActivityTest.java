@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -109,19 +108,9 @@ public class ResourceDetailFragmentActivityTest {
 		return AppDriver.follow(option(chart, R.string.add));
 	}
 
-	private static MenuItem item(Menu menu, String title) {
-		for (int i = 0; menu != null && i < menu.size(); i++) {
-			MenuItem it = menu.getItem(i);
-			MenuItem sub = it.hasSubMenu() ? item(it.getSubMenu(), title) : null;
-			if (title.contentEquals(it.getTitle()) || sub != null)
-				return sub != null ? sub : it;
-		}
-		return null;
-	}
-
 	/** Selects the options item of that title; the started intent, if any. */
 	private static Intent option(Activity a, int title) {
-		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(AppDriver.optionsMenu(a), a.getString(title)));
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, AppDriver.itemTitled(AppDriver.optionsMenu(a), a.getString(title)));
 		idle();
 		return shadowOf(a).getNextStartedActivity();
 	}
@@ -155,7 +144,7 @@ public class ResourceDetailFragmentActivityTest {
 		ResourceDetailFragmentActivity detail = open(false);
 		Resource alex = project.getResourceManager().getResource(0);
 		assertEquals("Alex Example", field(detail, R.id.res_name).getText().toString());
-		assertNull(item(AppDriver.optionsMenu(detail), detail.getString(R.string.choose_contact)));
+		assertNull(AppDriver.itemTitled(AppDriver.optionsMenu(detail), detail.getString(R.string.choose_contact)));
 		Spinner roles = (Spinner) detail.findViewById(R.id.role_spinner);
 		assertEquals("Project manager", roles.getSelectedItem());
 		for (int i = 0; i < roles.getCount(); i++)
@@ -219,7 +208,7 @@ public class ResourceDetailFragmentActivityTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		idle();
 		Menu mode = modeMenu(detail.getWindow().getDecorView());
-		mode.performIdentifierAction(item(mode, detail.getString(R.string.remove)).getItemId(), 0);
+		mode.performIdentifierAction(AppDriver.itemTitled(mode, detail.getString(R.string.remove)).getItemId(), 0);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("02/03/27 - 02/03/27", detail.resource.getDaysOff("MM/dd/yy")[0]);
 	}

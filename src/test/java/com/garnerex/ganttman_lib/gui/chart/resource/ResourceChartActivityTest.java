@@ -18,7 +18,6 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,18 +85,8 @@ public class ResourceChartActivityTest {
 		idle();
 	}
 
-	private static MenuItem item(Menu menu, String title) {
-		for (int i = 0; menu != null && i < menu.size(); i++) {
-			MenuItem it = menu.getItem(i);
-			MenuItem sub = it.hasSubMenu() ? item(it.getSubMenu(), title) : null;
-			if (title.contentEquals(it.getTitle()) || sub != null)
-				return sub != null ? sub : it;
-		}
-		return null;
-	}
-
 	private static void option(Activity a, int title) {
-		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(AppDriver.optionsMenu(a), a.getString(title)));
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, AppDriver.itemTitled(AppDriver.optionsMenu(a), a.getString(title)));
 		idle();
 	}
 
@@ -115,7 +104,7 @@ public class ResourceChartActivityTest {
 
 	private static void modeItem(Activity a, int title) {
 		Menu menu = modeMenu(a.getWindow().getDecorView());
-		menu.performIdentifierAction(item(menu, a.getString(title)).getItemId(), 0);
+		menu.performIdentifierAction(AppDriver.itemTitled(menu, a.getString(title)).getItemId(), 0);
 		idle();
 	}
 
