@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ActionMenuView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -108,6 +111,18 @@ public final class AppDriver {
 			MenuItem sub = it.hasSubMenu() ? itemTitled(it.getSubMenu(), title) : null;
 			if (title.contentEquals(it.getTitle()) || sub != null)
 				return sub != null ? sub : it;
+		}
+		return null;
+	}
+
+	/** The running action mode's menu, as the action bar's context view shows it. */
+	public static Menu modeMenu(View v) {
+		if (v instanceof ActionMenuView && v.getParent().getClass().getSimpleName().equals("ActionBarContextView"))
+			return ((ActionMenuView) v).getMenu();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			Menu m = modeMenu(((ViewGroup) v).getChildAt(i));
+			if (m != null)
+				return m;
 		}
 		return null;
 	}

@@ -20,9 +20,7 @@ import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ActionMenuView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -115,17 +113,6 @@ public class ResourceDetailFragmentActivityTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	private static Menu modeMenu(View v) {
-		if (v instanceof ActionMenuView && v.getParent().getClass().getSimpleName().equals("ActionBarContextView"))
-			return ((ActionMenuView) v).getMenu();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Menu m = modeMenu(((ViewGroup) v).getChildAt(i));
-			if (m != null)
-				return m;
-		}
-		return null;
-	}
-
 	private static EditText field(Activity a, int id) {
 		return (EditText) a.findViewById(id);
 	}
@@ -207,7 +194,7 @@ public class ResourceDetailFragmentActivityTest {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		idle();
-		Menu mode = modeMenu(detail.getWindow().getDecorView());
+		Menu mode = AppDriver.modeMenu(detail.getWindow().getDecorView());
 		mode.performIdentifierAction(AppDriver.itemTitled(mode, detail.getString(R.string.remove)).getItemId(), 0);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("02/03/27 - 02/03/27", detail.resource.getDaysOff("MM/dd/yy")[0]);

@@ -20,9 +20,7 @@ import android.provider.CalendarContract;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ActionMenuView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,20 +88,8 @@ public class ResourceChartActivityTest {
 		idle();
 	}
 
-	/** The running action mode's menu, as the action bar's context view shows it. */
-	private static Menu modeMenu(View v) {
-		if (v instanceof ActionMenuView && v.getParent().getClass().getSimpleName().equals("ActionBarContextView"))
-			return ((ActionMenuView) v).getMenu();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Menu m = modeMenu(((ViewGroup) v).getChildAt(i));
-			if (m != null)
-				return m;
-		}
-		return null;
-	}
-
 	private static void modeItem(Activity a, int title) {
-		Menu menu = modeMenu(a.getWindow().getDecorView());
+		Menu menu = AppDriver.modeMenu(a.getWindow().getDecorView());
 		menu.performIdentifierAction(AppDriver.itemTitled(menu, a.getString(title)).getItemId(), 0);
 		idle();
 	}
