@@ -163,12 +163,15 @@ public class ResourceAssignDialogFragment extends SherlockDialogFragment{
 			roleSpinner.setSelection(defaultValue);
 		}
 		// Choosing a resource sets the role spinner to that resource's default role, if that role
-		// is among the enabled roles.
+		// is among the enabled roles. In edit mode the assignment's own resource keeps its role,
+		// also when the spinner reports its first selection.
 		resourceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
-				setRoleofActResource();
+				if (!isEditMode || !resources[position].equals(responsible.getResource())){
+					setRoleofActResource();
+				}
 			}
 
 			@Override

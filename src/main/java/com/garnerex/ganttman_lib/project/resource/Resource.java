@@ -160,9 +160,14 @@ public class Resource {
      * @param res responsible to remove
      */
     public void removeResponsibleOnlyFromList(Responsible res) {
-        // The task still lists this responsible. ArrayList.remove drops only the first equal
-        // entry, and equality uses only the task ID and resource ID.
-        responsibles.remove(res);
+        // The task still lists this responsible. It is removed by identity, because another
+        // assignment of the same task and resource is equal to it.
+        for (int i = 0; i < responsibles.size(); i++) {
+            if (responsibles.get(i) == res) {
+                responsibles.remove(i);
+                break;
+            }
+        }
     }
     
     /**

@@ -379,7 +379,13 @@ public class Task {
      * @param res Given responsible.
      */
     public void removeResponsibleOnlyFromList(Responsible res) {
-        responsibles.remove(res);
+        // By identity, so an equal assignment of the same resource stays.
+        for (int i = 0; i < responsibles.size(); i++) {
+            if (responsibles.get(i) == res) {
+                responsibles.remove(i);
+                break;
+            }
+        }
     }
 
     /**

@@ -36,6 +36,7 @@ import com.garnerex.ganttman_lib.gui.Globals;
 import com.garnerex.ganttman_lib.gui.chart.gantt.GanttChartActivity;
 import com.garnerex.ganttman_lib.gui.resource.ResourceDetailFragmentActivity;
 import com.garnerex.ganttman_lib.project.Project;
+import com.garnerex.ganttman_lib.project.resource.Resource;
 import com.garnerex.ganttman_lib.project.task.Task;
 
 import org.junit.Test;
@@ -239,33 +240,52 @@ public class TaskEditorTest {
 		assertEquals(editor.getString(R.string.no_dependence_available), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Name, role and unit of the resources tab's row. */
+	private static String assignment(ListView list, int row) {
+		View r = list.getChildAt(row);
+		return text(r, R.id.resource_name) + " " + text(r, R.id.resource_role) + " " + text(r, R.id.resource_unit);
+	}
+
+	private static void choose(AlertDialog dialog, int spinner, String item) {
+		Spinner s = (Spinner) dialog.findViewById(spinner);
+		for (int i = 0; i < s.getCount(); i++)
+			if (item.equals(s.getItemAtPosition(i)))
+				s.setSelection(i);
+		idle();
+	}
+
 	@Test
-	public void resourceAssignedEditedCancelledRemoved() {
+	public void secondResourceAssignedCancelledEditedLeavesOthersIntact() {
 		GanttChartActivity chart = AppDriver.openLocalProject("Example");
-		TaskFragmentActivity editor = edit(chart, "Requirements");
+		TaskFragmentActivity editor = edit(chart, "Design");
 		AlertDialog assign = tabOption(editor, 2);
-		((CheckBox) assign.findViewById(R.id.coordinator)).setChecked(false);
-		((SeekBar) assign.findViewById(R.id.unit)).setProgress(50);
+		assign.findViewById(R.id.create_new_resource).performClick();
+		Intent create = shadowOf(editor).getNextStartedActivity();
+		ResourceDetailFragmentActivity detail = AppDriver.follow(create);
+		((EditText) detail.findViewById(R.id.res_name)).setText("Sam");
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(editor).receiveResult(create, android.app.Activity.RESULT_OK, null);
+		idle();
+		choose(assign, R.id.resource_spinner, "Sam");
+		choose(assign, R.id.res_role_spinner, "Tester");
+		((SeekBar) assign.findViewById(R.id.unit)).setProgress(40);
 		ok(assign);
 		ListView list = (ListView) editor.findViewById(R.id.res_list);
-		assertEquals("Alex Example 50", text(list.getChildAt(0), R.id.resource_name) + " "
-				+ text(list.getChildAt(0), R.id.resource_unit));
-		assertEquals(2, chart.project.getResourceManager().getResources()[0].getResponsibles().length);
-
-		actionMode(editor, list, 0, 1);
-		AlertDialog change = (AlertDialog) ShadowDialog.getLatestDialog();
-		((SeekBar) change.findViewById(R.id.unit)).setProgress(80);
-		ok(change);
-		assertEquals("80", text(list.getChildAt(0), R.id.resource_unit));
 
 		tabOption(editor, 2).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(2, chart.project.getResourceManager().getResources()[0].getResponsibles().length);
+		actionMode(editor, list, 1, 1);
+		AlertDialog change = (AlertDialog) ShadowDialog.getLatestDialog();
+		((SeekBar) change.findViewById(R.id.unit)).setProgress(80);
+		ok(change);
+		assertEquals("Alex Example Developer 100", assignment(list, 0));
+		assertEquals("Sam Tester 80", assignment(list, 1));
 
 		actionMode(editor, list, 0, 2);
-		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(1, chart.project.getResourceManager().getResources()[0].getResponsibles().length);
+		assertEquals(1, list.getAdapter().getCount());
+		Resource[] resources = chart.project.getResourceManager().getResources();
+		assertEquals(0, resources[0].getResponsibles().length);
+		assertEquals(1, resources[1].getResponsibles().length);
 	}
 
 	@Test
