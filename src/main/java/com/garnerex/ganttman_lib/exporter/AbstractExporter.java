@@ -49,9 +49,12 @@ public abstract class AbstractExporter extends AsyncTask<String, Void, File> imp
 			byte[] parsed=getBytes();
 			file.createNewFile();
 			OutputStream fo = new FileOutputStream(file);
-			fo.write(parsed);
-			fo.flush();
-			fo.close();
+			try {
+				fo.write(parsed);
+				fo.flush();
+			} finally {
+				fo.close();
+			}
 		}catch(Exception e){
 			file=null;
 		}

@@ -5,15 +5,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.garnerex.ganttman_lib.R;
+import com.garnerex.ganttman_lib.gui.RetainedDialogFragment;
 
 /**
  * Implementation of dialog for user to select place where file are saved
  * 
  *
  */
-public class PlaceToSaveDialogFragment extends SherlockDialogFragment {
+public class PlaceToSaveDialogFragment extends RetainedDialogFragment {
 
 	/**
 	 * One listener serves all three buttons. The callback's which argument tells positive, neutral

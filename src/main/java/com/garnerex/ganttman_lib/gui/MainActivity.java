@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
@@ -319,6 +320,7 @@ public abstract class MainActivity extends SherlockFragmentActivity {
 							MainActivity.copy(src, dst);
 						} catch (IOException error) {
 							error.printStackTrace();
+							Toast.makeText(activity, R.string.file_not_saved, Toast.LENGTH_SHORT).show();
 						}
 						break;
 
@@ -357,13 +359,16 @@ public abstract class MainActivity extends SherlockFragmentActivity {
 		// Transfer bytes from in to out
 		byte[] buf = new byte[1024];
 		int len;
-		while ((len = in.read(buf)) > 0) {
+		try {
+			while ((len = in.read(buf)) > 0) {
 
-			out.write(buf, 0, len);
+				out.write(buf, 0, len);
 
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	/**
@@ -474,14 +479,16 @@ public abstract class MainActivity extends SherlockFragmentActivity {
 				// Transfer bytes from in to out
 				byte[] buffer = new byte[1024];
 				int length;
-				while ((length = inStream.read(buffer)) > 0) {
+				try {
+					while ((length = inStream.read(buffer)) > 0) {
 
-					outStream.write(buffer, 0, length);
+						outStream.write(buffer, 0, length);
 
+					}
+				} finally {
+					inStream.close();
+					outStream.close();
 				}
-
-				inStream.close();
-				outStream.close();
 			} catch (IOException error) {
 			}
 

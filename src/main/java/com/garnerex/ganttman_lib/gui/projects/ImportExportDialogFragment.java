@@ -11,9 +11,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.garnerex.ganttman_lib.R;
 import com.garnerex.ganttman_lib.gui.MainActivity;
+import com.garnerex.ganttman_lib.gui.RetainedDialogFragment;
 import com.garnerex.ganttman_lib.gui.UnmountedExternException;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import java.util.List;
  * Class for showing import/export dialog
  * 
  */
-public class ImportExportDialogFragment extends SherlockDialogFragment {
+public class ImportExportDialogFragment extends RetainedDialogFragment {
 
     public interface ImportListener {
         public void onNewImportedFile();
@@ -111,6 +111,8 @@ public class ImportExportDialogFragment extends SherlockDialogFragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getSherlockActivity(), R.string.file_not_saved, Toast.LENGTH_SHORT)
+                            .show();
                         } catch (UnmountedExternException e) {
                             Toast.makeText(getSherlockActivity(), R.string.unmounted_SDcard, Toast.LENGTH_SHORT)
                             .show();

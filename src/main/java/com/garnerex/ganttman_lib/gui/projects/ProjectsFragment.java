@@ -106,11 +106,27 @@ public class ProjectsFragment extends SherlockFragment {
         return new LoadFileFreeTask(act, type, filePath);
     }
 
+    /**
+     * Refreshes the list after each imported file. An import dialog kept over a recreation of the
+     * screen still holds the old list's listener, so it gets this one again on resume.
+     */
+    private final ImportExportDialogFragment.ImportListener importListener = new ImportExportDialogFragment.ImportListener() {
+
+        @Override
+        public void onNewImportedFile() {
+            redraw();
+        }
+
+    };
+
     @Override
     public void onResume() {
         // Rebuilds the list each time the fragment resumes, so it picks up files added or removed
         // while the fragment was away.
         redraw();
+        ImportExportDialogFragment importDialog = (ImportExportDialogFragment) getFragmentManager().findFragmentByTag(TAG_IMPORT);
+        if (importDialog != null)
+            importDialog.setListener(importListener);
         super.onResume();
     }
 
@@ -159,14 +175,7 @@ public class ProjectsFragment extends SherlockFragment {
 
             if (files != null && files.length > 0) {
                 dialog.setType(true);
-                dialog.setListener(new ImportExportDialogFragment.ImportListener() {
-
-                    @Override
-                    public void onNewImportedFile() {
-                        redraw();
-                    }
-
-                });
+                dialog.setListener(importListener);
                 dialog.show(getSherlockActivity().getSupportFragmentManager(), TAG_IMPORT);
 
             } else {
@@ -308,14 +317,16 @@ public class ProjectsFragment extends SherlockFragment {
                 int length;
                 // copy the file content in bytes
 
-                while ((length = inStream.read(buffer)) > 0) {
+                try {
+                    while ((length = inStream.read(buffer)) > 0) {
 
-                    outStream.write(buffer, 0, length);
+                        outStream.write(buffer, 0, length);
 
+                    }
+                } finally {
+                    inStream.close();
+                    outStream.close();
                 }
-
-                inStream.close();
-                outStream.close();
                 uri = Uri.fromFile(out);
             } catch (IOException e) {
                 // If the copy fails, the intent is still returned with a subject and text but no

@@ -414,10 +414,14 @@ public class ProjectPropertiesActivity extends SherlockFragmentActivity {
 		return result;
 	}
 
-	// The screen is closed instead of having its state saved.
+	// The screen is closed instead of having its state saved, and a changed calendar recomputes
+	// tasks first, as on closing.
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// super is not called, so nothing is stored in outState.
+		if (recountTask) {
+			project.getTaskManager().recountTasks();
+		}
 		finish();
 	}
 

@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.garnerex.ganttman_lib.R;
+import com.garnerex.ganttman_lib.gui.RetainedDialogFragment;
 import com.garnerex.ganttman_lib.gui.resource.ResourceDetailFragment.DataType;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
  * the listener and closes the dialog. setData and setListener must be called before it is shown,
  * and the title may stay null.
  */
-public class NumberEmailChooserDialogFragment extends SherlockDialogFragment {
+public class NumberEmailChooserDialogFragment extends RetainedDialogFragment {
 
 	List<DataType> data;
 	private ListView listView;

@@ -210,8 +210,8 @@ public class ResourceDetailFragment extends SherlockFragment implements
 				Uri uri = Uri.parse("smsto:"
 						+ phone.getText().toString().replaceAll(" ", ""));
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-				// Prefills the message body.
-				it.putExtra("sms_body", "The SMS text");
+				// The message body starts empty.
+				it.putExtra("sms_body", "");
 				try {
 					startActivity(it);
 				} catch (ActivityNotFoundException e) {
@@ -241,6 +241,32 @@ public class ResourceDetailFragment extends SherlockFragment implements
 		}
 		// False for unhandled items, so the menu system can pass them on.
 		return isOK;
+	}
+
+	/**
+	 * Fill the phone and email fields from the choosers. A chooser kept over a recreation of the
+	 * screen still holds the old fields' listener, so it gets these again on resume.
+	 */
+	private final NumberEmailChooserDialogFragment.ChooseListener phoneListener = new NumberEmailChooserDialogFragment.ChooseListener() {
+		public void onChoose(String data) {
+			phone.setText(data);
+		}
+	};
+	private final NumberEmailChooserDialogFragment.ChooseListener emailListener = new NumberEmailChooserDialogFragment.ChooseListener() {
+		public void onChoose(String data) {
+			email.setText(data);
+		}
+	};
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		NumberEmailChooserDialogFragment chooser = (NumberEmailChooserDialogFragment) getFragmentManager().findFragmentByTag(TAG_NUMBER);
+		if (chooser != null)
+			chooser.setListener(phoneListener);
+		chooser = (NumberEmailChooserDialogFragment) getFragmentManager().findFragmentByTag(TAG_EMAIL);
+		if (chooser != null)
+			chooser.setListener(emailListener);
 	}
 
 	@Override
@@ -288,13 +314,7 @@ public class ResourceDetailFragment extends SherlockFragment implements
 							NumberEmailChooserDialogFragment emailChooser = new NumberEmailChooserDialogFragment();
 							emailChooser.setTitle(getSherlockActivity().getResources().getString(R.string.choose_number));
 							emailChooser.setData(phoneList);
-							emailChooser.setListener(new NumberEmailChooserDialogFragment.ChooseListener() {
-								
-								public void onChoose(String data) {
-										phone.setText(data);
-
-								}
-							});						
+							emailChooser.setListener(phoneListener);
 							// The number and email choosers can both be shown, so each gets its
 							// own tag.
 							emailChooser.show(getSherlockActivity().getSupportFragmentManager(), TAG_NUMBER);					
@@ -323,12 +343,7 @@ public class ResourceDetailFragment extends SherlockFragment implements
 						NumberEmailChooserDialogFragment emailChooser = new NumberEmailChooserDialogFragment();
 						emailChooser.setTitle(getSherlockActivity().getResources().getString(R.string.choose_email));
 						emailChooser.setData(emailList);
-						emailChooser.setListener(new NumberEmailChooserDialogFragment.ChooseListener() {
-							
-							public void onChoose(String data) {
-									email.setText(data);
-							}
-						});						
+						emailChooser.setListener(emailListener);
 						emailChooser.show(getSherlockActivity().getSupportFragmentManager(), TAG_EMAIL);					
 					}
 				}

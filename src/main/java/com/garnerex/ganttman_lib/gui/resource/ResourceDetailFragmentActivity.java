@@ -40,6 +40,7 @@ public class ResourceDetailFragmentActivity extends SherlockFragmentActivity {
 		int resID = i.getIntExtra(EXTRA_IN_RES_ID, WRONG_ID);
 		if (resID == WRONG_ID) {
 			finish();
+			return;
 		}
 
 		isNew = i.getBooleanExtra(EXTRA_IN_NEW, false);
@@ -55,6 +56,7 @@ public class ResourceDetailFragmentActivity extends SherlockFragmentActivity {
 		resource = project.getResourceManager().getResource(resID);
 		if (resource == null) {
 			finish();
+			return;
 		}
 		
 		setContentView(R.layout.activity_resource_fragment);

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.garnerex.ganttman_lib.R;
+import com.garnerex.ganttman_lib.gui.RetainedDialogFragment;
 import com.garnerex.ganttman_lib.project.Project;
 import com.garnerex.ganttman_lib.project.task.TaskManager;
 import com.garnerex.ganttman_lib.project.task.dependence.Dependence;
@@ -31,7 +31,7 @@ import java.util.List;
  * setDependence. The host must be a TaskFragmentActivity, and setTasks must be called before the
  * dialog is created.
  */
-public class DependenceAddFragmentDialog extends SherlockDialogFragment {
+public class DependenceAddFragmentDialog extends RetainedDialogFragment {
 	public interface DependenceAddListener {
 		public void onClickOk();
 	}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.garnerex.ganttman_lib.R;
 import com.garnerex.ganttman_lib.project.task.Task;
 
 /**
@@ -26,6 +27,9 @@ public class NotesFragment extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		notes = new EditText(getSherlockActivity());
+		// With an ID the field keeps a saved state, which the tab needs when the screen is
+		// recreated while another tab is shown.
+		notes.setId(R.id.notes);
 		notes.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		notes.setGravity(Gravity.TOP | Gravity.LEFT);

@@ -79,15 +79,7 @@ public class PredecessorsFragment extends SherlockFragment {
 				if(tasks.length>0){
 					DependenceAddFragmentDialog assignFragment = new DependenceAddFragmentDialog();
 					assignFragment.setTasks(tasks);
-					assignFragment.setListener(new DependenceAddFragmentDialog.DependenceAddListener() {
-						@Override
-						public void onClickOk() {
-							redraw();
-							// A new dependency can move the task's dates, so the general tab is
-							// told to refresh them.
-							generalListener.onDependenceChange();
-						}
-					});
+					assignFragment.setListener(dependenceListener);
 					assignFragment.show(getSherlockActivity().getSupportFragmentManager(), getString(R.string.dependence));
 				}else{
 					Toast.makeText(getSherlockActivity(), R.string.no_dependence_available, Toast.LENGTH_SHORT).show();
@@ -99,6 +91,28 @@ public class PredecessorsFragment extends SherlockFragment {
 		return false;
 	}
 	
+	/**
+	 * Refreshes the list after OK in the dependence dialog. A dialog kept over a recreation of the
+	 * screen still holds the old list's listener, so it gets this one again on resume.
+	 */
+	private final DependenceAddFragmentDialog.DependenceAddListener dependenceListener = new DependenceAddFragmentDialog.DependenceAddListener() {
+		@Override
+		public void onClickOk() {
+			redraw();
+			// A new or changed dependency can move the task's dates, so the general tab is
+			// told to refresh them.
+			generalListener.onDependenceChange();
+		}
+	};
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		DependenceAddFragmentDialog assignFragment = (DependenceAddFragmentDialog) getFragmentManager().findFragmentByTag(getString(R.string.dependence));
+		if (assignFragment != null)
+			assignFragment.setListener(dependenceListener);
+	}
+
 	protected void redraw(){
 		adapter.actualize(project.getTaskManager().getDependenceManager().getDependenciesAsDepender(task.getID()));
 	}
@@ -137,13 +151,7 @@ public class PredecessorsFragment extends SherlockFragment {
 				DependenceAddFragmentDialog assignFragment = new DependenceAddFragmentDialog();
 				assignFragment.setDependence(dependence);
 				assignFragment.setTasks(task.getManager().getHiearchyTaskForDependence(task));
-				assignFragment.setListener(new DependenceAddFragmentDialog.DependenceAddListener() {
-					@Override
-					public void onClickOk() {
-						redraw();
-						generalListener.onDependenceChange();
-					}
-				});
+				assignFragment.setListener(dependenceListener);
 				assignFragment.show(getSherlockActivity().getSupportFragmentManager(), getString(R.string.dependence));
 				break;
 			case MENU_DISCARD:
@@ -151,6 +159,7 @@ public class PredecessorsFragment extends SherlockFragment {
 				// from the project.
 				dependence.getManager().delete(dependence);
 				redraw();
+				generalListener.onDependenceChange();
 				break;
 			default:
 				break;

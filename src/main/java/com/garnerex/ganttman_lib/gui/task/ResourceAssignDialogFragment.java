@@ -15,8 +15,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.garnerex.ganttman_lib.R;
+import com.garnerex.ganttman_lib.gui.RetainedDialogFragment;
 import com.garnerex.ganttman_lib.gui.resource.ResourceDetailFragmentActivity;
 import com.garnerex.ganttman_lib.project.Project;
 import com.garnerex.ganttman_lib.project.resource.Resource;
@@ -30,7 +30,7 @@ import java.util.List;
  * Dialog that sets a responsible's resource, role, coordinator flag and unit. Values are written
  * only when OK is pressed.
  */
-public class ResourceAssignDialogFragment extends SherlockDialogFragment{
+public class ResourceAssignDialogFragment extends RetainedDialogFragment{
 	
 	private SeekBar unitBar;
 	private TextView unitText;

@@ -15,9 +15,9 @@ import com.garnerex.ganttman_lib.project.resource.Responsible;
 public class ResourcesAdapter extends BaseAdapter{
 	private Responsible[] responsibles;
 	/**
-	 * The inflater is static, so every new adapter replaces the one that all instances share.
+	 * Each adapter keeps the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	public ResourcesAdapter (Activity activity, Responsible[] res) {
 		responsibles=res;

@@ -99,13 +99,7 @@ public class ResourcesFragment extends SherlockFragment {
 			// A new assignment starts with the first resource and the project's default role. It
 			// is passed as not in edit mode, so cancelling the dialog destroys it.
 			assignFragment.setResponsible(new Responsible(task, tmp[0], project.getRoleManager().getDefaultRole()), false);
-			assignFragment.setListener(new ResourceAssignDialogFragment.ResourceAssignListener() {
-				
-				@Override
-				public void onClickOk() {
-					redraw();
-				}
-			});
+			assignFragment.setListener(assignListener);
 			assignFragment.show(getSherlockActivity().getSupportFragmentManager(), this.getString(R.string.resource));
 		}else{
 			// no resource exists yet: offer to create one first
@@ -149,6 +143,26 @@ public class ResourcesFragment extends SherlockFragment {
 		return result;
 	}
 	
+	/**
+	 * Refreshes the list after OK in the assign dialog. A dialog kept over a recreation of the
+	 * screen still holds the old list's listener, so it gets this one again on resume.
+	 */
+	private final ResourceAssignDialogFragment.ResourceAssignListener assignListener = new ResourceAssignDialogFragment.ResourceAssignListener() {
+		
+		@Override
+		public void onClickOk() {
+			redraw();
+		}
+	};
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		ResourceAssignDialogFragment assignFragment = (ResourceAssignDialogFragment) getFragmentManager().findFragmentByTag(getString(R.string.resource));
+		if (assignFragment != null)
+			assignFragment.setListener(assignListener);
+	}
+
 	protected void redraw(){
 		// The responsibles are fetched from the task again, so additions and removals appear in
 		// the list.
@@ -190,13 +204,7 @@ public class ResourcesFragment extends SherlockFragment {
 				// This opens in edit mode, so Cancel keeps the existing assignment and only OK
 				// writes changes.
 				assignFragment.setResponsible(responsible, true);
-				assignFragment.setListener(new ResourceAssignDialogFragment.ResourceAssignListener() {
-					
-					@Override
-					public void onClickOk() {
-						redraw();
-					}
-				});
+				assignFragment.setListener(assignListener);
 				assignFragment.show(getSherlockActivity().getSupportFragmentManager(), getString(R.string.resource));
 				break;
 			case MENU_DISCARD:

@@ -27,7 +27,9 @@ import com.garnerex.ganttman_lib.gui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,7 +177,12 @@ public class ProjectsFragmentTest {
 
 		write(new File(backup, "Other.gan"), "<project name=\"Other\"/>");
 		write(local("Second.gan"), "<project name=\"Changed\"/>");
-		AppDriver.clickOption(projects, ProjectsFragment.MENU_IMPORT);
+		ActivityController<ProjectsFragmentActivity> controller = Robolectric.buildActivity(
+				ProjectsFragmentActivity.class, projects.getIntent()).setup();
+		AppDriver.clickOption(controller.get(), ProjectsFragment.MENU_IMPORT);
+		// the screen turns while the import dialog is open
+		projects = controller.recreate().get();
+		assertTrue(latestDialog().isShowing());
 		choose("Second", "Other");
 		assertTrue(names(list(projects)).contains("Other"));
 		AlertDialog overwrite = latestDialog();

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -28,7 +29,9 @@ import com.garnerex.ganttman_lib.project.task.Task;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +115,19 @@ public class ProjectPropertiesActivityTest {
 		back(props);
 		assertTrue(chart.project.getTaskManager().isAllDayCalendar());
 		assertEquals("2026-12-21", end(design)); // after Requirements ends 12-11, weekends count
+	}
+
+	@Test
+	public void calendarChangedThenHomeRecountsAsTheScreenCloses() {
+		GanttChartActivity chart = AppDriver.openLocalProject("Example");
+		Task design = chart.project.getTaskManager().getTask(2);
+		AppDriver.clickOption(chart, CHART_PROPERTIES);
+		ActivityController<ProjectPropertiesActivity> props = Robolectric.buildActivity(
+				ProjectPropertiesActivity.class, shadowOf(chart).getNextStartedActivity()).setup();
+		props.get().findViewById(R.id.radio_all_days).performClick();
+		props.pause().saveInstanceState(new Bundle()).stop();
+		assertTrue(props.get().isFinishing());
+		assertEquals("2026-12-21", end(design));
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,18 +162,25 @@ public class ResourceDetailFragmentActivityTest {
 	@Test
 	public void contactWithTwoNumbersFillsFieldsThroughChooser() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		ResourceDetailFragmentActivity detail = open(true);
+		ActivityController<ResourceDetailFragmentActivity> controller = Robolectric.buildActivity(
+				ResourceDetailFragmentActivity.class, open(true).getIntent()).setup();
+		ResourceDetailFragmentActivity detail = controller.get();
 		Intent pick = option(detail, R.string.choose_contact);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
 		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 		idle();
+		// the screen turns while the number chooser shows
+		detail = controller.recreate().get();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ListView numbers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.number_email_list);
 		assertEquals("555-0101 (Mobile)", numbers.getAdapter().getItem(0));
 		numbers.performItemClick(numbers.getChildAt(1), 1, 1);
 
 		assertEquals("Bea Contact", detail.resource.getName());
+		assertEquals("555-0102", field(detail, R.id.res_phone).getText().toString());
 		assertEquals("555-0102", detail.resource.getPhone());
 		assertEquals("bea@example.com", field(detail, R.id.res_email).getText().toString());
 	}
@@ -210,5 +218,8 @@ public class ResourceDetailFragmentActivityTest {
 		option(detail, R.string.cancel);
 		assertTrue(detail.isFinishing());
 		assertEquals(1, project.getResourceManager().count());
+		// the cancelled resource's ID, and no ID at all, close the screen at once
+		assertTrue(AppDriver.follow(detail.getIntent()).isFinishing());
+		assertTrue(AppDriver.follow(new Intent(detail, ResourceDetailFragmentActivity.class)).isFinishing());
 	}
 }

@@ -41,7 +41,9 @@ import com.garnerex.ganttman_lib.project.task.Task;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -286,6 +288,30 @@ public class TaskEditorTest {
 		Resource[] resources = chart.project.getResourceManager().getResources();
 		assertEquals(0, resources[0].getResponsibles().length);
 		assertEquals(1, resources[1].getResponsibles().length);
+	}
+
+	@Test
+	public void dependenceAndAssignDialogsOutliveARecreatedEditor() {
+		GanttChartActivity chart = AppDriver.openLocalProject("Example");
+		ListView rows = (ListView) chart.findViewById(R.id.task_list);
+		int i = rows.indexOfChild(row(chart, "Release"));
+		rows.performItemClick(rows.getChildAt(i), i, i);
+		ActivityController<TaskFragmentActivity> controller = Robolectric.buildActivity(
+				TaskFragmentActivity.class, shadowOf(chart).getNextStartedActivity()).setup();
+		tabOption(controller.get(), 1);
+		// the screen turns while the dialog shows, then OK adds Requirements as a predecessor
+		ok((AlertDialog) recreated(controller));
+		assertEquals(1, ((ListView) controller.get().findViewById(R.id.pred_list)).getAdapter().getCount());
+		tabOption(controller.get(), 2);
+		ok((AlertDialog) recreated(controller));
+		assertEquals(1, ((ListView) controller.get().findViewById(R.id.res_list)).getAdapter().getCount());
+	}
+
+	private static android.app.Dialog recreated(ActivityController<TaskFragmentActivity> controller) {
+		controller.recreate();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,9 +230,13 @@ public class GanttChartActivityTest {
 		MainActivity.copy(new File(MainActivity.getProjectFilePath(local, "Example.gan")), origin);
 		Intent intent = new Intent(local, GanttChartActivity.class).putExtra("type", "EXTERNAL")
 				.putExtra("filePath", origin.getAbsolutePath());
-		GanttChartActivity chart = Robolectric.buildActivity(GanttChartActivity.class, intent).setup().get();
+		ActivityController<GanttChartActivity> controller = Robolectric.buildActivity(GanttChartActivity.class, intent).setup();
 		task("Release").setName("Launch");
-		AppDriver.clickOption(chart, 3);
+		AppDriver.clickOption(controller.get(), 3);
+		// the screen turns while the save dialog asks where
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		answer(DialogInterface.BUTTON_NEUTRAL);
 		AppDriver.settle();
 		assertTrue(new String(java.nio.file.Files.readAllBytes(origin.toPath()), "UTF-8").contains("Launch"));
