@@ -336,10 +336,10 @@ public class GanttCalendarView extends View{
             float deltaXOffset = deltaX - offset;
             switch (mode) {
                 case DAY:
-                    firstDate.add(Calendar.DAY_OF_MONTH, Math.round(-(deltaXOffset/downCellWidthX)/2));
+                    firstDate.add(Calendar.DAY_OF_MONTH, (int)(-deltaXOffset/downCellWidthX));
                     break;
                 case MONTH:
-                    firstDate.add(Calendar.MONTH, Math.round(-(deltaXOffset/downCellWidthX)/2));
+                    firstDate.add(Calendar.MONTH, (int)(-deltaXOffset/downCellWidthX));
                     break;
             }
             offset = Math.abs(deltaXOffset) % downCellWidthX;
@@ -355,10 +355,10 @@ public class GanttCalendarView extends View{
                 float deltaXOffset = deltaX - offset;
                 switch (mode) {
                     case DAY:
-                        firstDate.add(Calendar.DAY_OF_MONTH, Math.round(-(deltaXOffset/downCellWidthX)/2)-1);
+                        firstDate.add(Calendar.DAY_OF_MONTH, -(int)(deltaXOffset/downCellWidthX)-1);
                         break;
                     case MONTH:
-                        firstDate.add(Calendar.MONTH, Math.round(-(deltaXOffset/downCellWidthX)/2)-1);
+                        firstDate.add(Calendar.MONTH, -(int)(deltaXOffset/downCellWidthX)-1);
                         break;
                 }
                 offset = downCellWidthX - deltaXOffset % downCellWidthX;

@@ -649,6 +649,8 @@ public class GanttChartView extends View {
 							completeDate.get(Calendar.MONTH),
 							completeDate.get(Calendar.DAY_OF_MONTH));
 					Float completeXPos = calendarView.getDatePositionX(dayCompleteDate);
+					// A completion point past the last drawn day fills the bar to its right end.
+					if (completeXPos == null && dayCompleteDate.after(calendarView.getLastDate())) completeXPos = right;
 					
 				if (completeXPos != null) {
 					// This is the fraction of the completion day already passed, 0.5 in the

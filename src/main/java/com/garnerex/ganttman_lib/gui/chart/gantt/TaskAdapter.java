@@ -170,6 +170,9 @@ public class TaskAdapter extends BaseAdapter{
 			});
 		} else {
 			group.setVisibility(View.GONE);
+			// A reused row may still carry the toggle of the group it showed before.
+			textPadding.setOnClickListener(null);
+			textPadding.setClickable(false);
 			name.setTypeface(null, Typeface.NORMAL);
 			name.setPadding(NAME_LEFT_PADDING, 0, 0, 0);
 		}

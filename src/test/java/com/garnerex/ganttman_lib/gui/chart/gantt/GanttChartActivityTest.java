@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.graphics.drawable.ColorDrawable;
@@ -359,5 +361,62 @@ public class GanttChartActivityTest {
 		View row = list.getAdapter().getView(row(chart, "Release"), null, list);
 		assertEquals(chart.getResources().getColor(R.color.selected_list_item),
 				((ColorDrawable) row.getBackground()).getColor());
+	}
+
+	@Test
+	public void oneLongScrollMovesHeaderDatesByTheWholeDistance() {
+		GanttChartActivity chart = AppDriver.openLocalProject("Example");
+		GanttCalendarView calendar = (GanttCalendarView) chart.findViewById(R.id.gantt_calendar);
+		GanttChartView bars = (GanttChartView) chart.findViewById(R.id.gantt_chart);
+		Calendar day = (Calendar) calendar.getFirstDate().clone();
+		day.add(Calendar.DAY_OF_MONTH, 10);
+		calendar.layout(0, 0, 600, calendar.getHeight());
+		calendar.draw(new Canvas());
+		float x = calendar.getDatePositionX(day);
+		// One move of 200 px, more than six day cells, to the left and then back.
+		touch(bars, MotionEvent.ACTION_DOWN, 300, 10);
+		touch(bars, MotionEvent.ACTION_MOVE, 100, 10);
+		touch(bars, MotionEvent.ACTION_UP, 100, 10);
+		calendar.draw(new Canvas());
+		assertEquals(x - 200, calendar.getDatePositionX(day), 0.5f);
+		touch(bars, MotionEvent.ACTION_DOWN, 100, 10);
+		touch(bars, MotionEvent.ACTION_MOVE, 300, 10);
+		touch(bars, MotionEvent.ACTION_UP, 300, 10);
+		calendar.draw(new Canvas());
+		assertEquals(x, calendar.getDatePositionX(day), 0.5f);
+	}
+
+	@Test
+	public void recycledRowOfLeafTaskDoesNotToggleTheGroupItShowedBefore() {
+		GanttChartActivity chart = AppDriver.openLocalProject("Example");
+		TaskListView list = (TaskListView) chart.findViewById(R.id.task_list);
+		View row = list.getAdapter().getView(row(chart, "Planning"), null, list);
+		row = list.getAdapter().getView(row(chart, "Design"), row, list);
+		row.findViewById(R.id.text_padding).performClick();
+		assertTrue(task("Planning").isExpand());
+		assertTrue(names(chart).contains("Design"));
+	}
+
+	@Test
+	public void progressRunsToTheEdgeWhenItsEndIsPastTheChart() {
+		GanttChartActivity chart = AppDriver.openLocalProject("Example");
+		GanttCalendarView calendar = (GanttCalendarView) chart.findViewById(R.id.gantt_calendar);
+		final GanttChartView bars = (GanttChartView) chart.findViewById(R.id.gantt_chart);
+		task("Design").setComplete(80);
+		calendar.setStartDate((Calendar) task("Design").getStart().clone());
+		// Five day cells wide: Design starts on the first, 80% of it lies past the right edge.
+		calendar.layout(0, 0, 150, calendar.getHeight());
+		bars.layout(0, bars.getTop(), 150, bars.getBottom());
+		calendar.draw(new Canvas());
+		final List<Float> progress = new ArrayList<Float>();
+		bars.onDraw(new Canvas() {
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+				if (paint == bars.pGroup)
+					progress.add(right);
+			}
+		});
+		assertEquals(1, progress.size());
+		assertTrue(progress.get(0) >= 150);
 	}
 }
