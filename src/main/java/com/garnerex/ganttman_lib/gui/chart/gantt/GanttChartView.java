@@ -175,7 +175,7 @@ public class GanttChartView extends View {
 
 				PointF curr = new PointF(ev.getX(), ev.getY());
 
-				switch (ev.getAction()) {
+				switch (ev.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 					last.set(curr);
 					timeStamp = System.currentTimeMillis();
@@ -184,7 +184,7 @@ public class GanttChartView extends View {
 
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					if (mode == DRAG) {
+					if (mode == DRAG && ev.getActionMasked() != MotionEvent.ACTION_CANCEL) {
 						// A release after the timeout counts as a long press even if the move
 						// branch never saw it.
 						if (System.currentTimeMillis() - timeStamp > ViewConfiguration.getLongPressTimeout()) {
