@@ -80,15 +80,17 @@ public abstract class MyCalendarAbstract implements MyCalendar {
 
     @Override
     public boolean setDayType(int day, DayType type) {
-        // day is a Calendar day constant from 1 to 7. Only WEEKEND moves the counter; HOLIDAY does
-        // not. The call is refused once six days are WEEKEND.
+        // day is a Calendar day constant from 1 to 7. WEEKEND and HOLIDAY both count as non-working
+        // days, and a switch between them leaves the counter. The call is refused once six days
+        // are non-working.
         if (dayTypes[day - 1] != type) {
-            if (type == DayType.WEEKEND) {
+            if (type != DayType.WORK
+                    && (dayTypes[day - 1] == null || dayTypes[day - 1] == DayType.WORK)) {
                 if (nonWorkingDays > 5) {
                     return false;
                 }
                 nonWorkingDays++;
-            } else if (dayTypes[day - 1] == DayType.WEEKEND) {
+            } else if (type == DayType.WORK && dayTypes[day - 1] != null) {
                 nonWorkingDays--;
             }
             dayTypes[day - 1] = type;
@@ -97,7 +99,7 @@ public abstract class MyCalendarAbstract implements MyCalendar {
     }
 
     /**
-     * Returns the number of weekend days in the week.
+     * Returns the number of non-working (WEEKEND or HOLIDAY) days in the week.
      */
     public int getWeekendDays() {
         return nonWorkingDays;

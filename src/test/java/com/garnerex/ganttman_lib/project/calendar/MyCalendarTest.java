@@ -70,4 +70,14 @@ public class MyCalendarTest {
 		assertTrue(tasks.getCalendar().isNonWorkingDay(jan(13)));
 		assertTrue(tasks.getCalendar().isNonWorkingDay(jan(9)));
 	}
+
+	@Test
+	public void holidayDayTypesCountAsNonWorkingSoOneDayStaysWorking() {
+		MyCalendar cal = new WeekendCalendar();
+		assertTrue(cal.setDayType(Calendar.SATURDAY, MyCalendar.DayType.HOLIDAY));
+		for (int d = Calendar.MONDAY; d < Calendar.FRIDAY; d++)
+			assertTrue(cal.setDayType(d, MyCalendar.DayType.HOLIDAY));
+		assertFalse(cal.setDayType(Calendar.FRIDAY, MyCalendar.DayType.HOLIDAY));
+		assertEquals("2027-01-15", day(cal.findClosest(jan(9), MyCalendar.FindingWay.FORWARD)));
+	}
 }
