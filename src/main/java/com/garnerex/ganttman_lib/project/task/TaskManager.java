@@ -157,12 +157,13 @@ public class TaskManager {
 	}
 
 	public boolean hasAtLeastOneDependence(Task task){
-		// Only top-level tasks are checked. The result is true as soon as one of them is not a
-		// relative of task.
+		// Top-level tasks are checked first. The result is true as soon as one of them is not a
+		// relative of task; otherwise the deeper tasks that getHiearchyTaskForDependence offers
+		// decide.
 		for (TreeItem actualItem : root.getChildren())
 			if (task.isRelative(actualItem.getTask()) == false)
 				return true;
-		return false;
+		return getHiearchyTaskForDependence(task).length > 0;
 	}
 	
 	public TaskLevel[] getHiearchyTaskForDependence(Task task) {

@@ -1,6 +1,7 @@
 package com.garnerex.ganttman_lib.project.task.dependence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.garnerex.ganttman_lib.project.calendar.MyCalendarAbstract;
@@ -90,5 +91,14 @@ public class DependenceRulesTest {
 		refused(DependenceLoopException.class, group, other);
 		assertEquals(0, dependences.getDependenciesAsDepender(first.getID()).length);
 		assertEquals(1, dependences.getDependenciesAsDepender(other.getID()).length);
+	}
+
+	@Test
+	public void siblingInsideTheOnlyTopTaskIsACandidate() {
+		Task group = task(manager.getRoot(), 0, 7, 1);
+		Task first = task(group.getHiearchy(), 1, 7, 1);
+		task(group.getHiearchy(), 2, 7, 1);
+		assertEquals(1, manager.getHiearchyTaskForDependence(first).length);
+		assertTrue(manager.hasAtLeastOneDependence(first));
 	}
 }
