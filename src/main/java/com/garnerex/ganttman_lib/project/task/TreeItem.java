@@ -146,8 +146,10 @@ public class TreeItem {
 		TreeItem prev = getPreviousSibling(this);
 		delete();
 		TreeItem ret = newParent.addChild(getTask());
-		// The new item takes over the existing subtree.
+		// The new item takes over the existing subtree, whose items then name it as parent.
 		ret.firstChild = firstChild;
+		for (TreeItem child : getChildren())
+			child.parent = ret;
 		boolean retVal;
 		if (isProblemToMove(ret)) {
 			ret.delete();
@@ -206,6 +208,8 @@ public class TreeItem {
 				// Put directly below the former parent.
 				ret = pre.addAfter(getTask());
 				ret.firstChild = firstChild;
+				for (TreeItem child : getChildren())
+					child.parent = ret;
 				if (isProblemToMove(ret)) {
 					ret.delete();
 					backTrackChanges(me);
@@ -226,6 +230,8 @@ public class TreeItem {
 				// Becomes the last child of the item shown above.
 				ret = next.addChild(getTask());
 				ret.firstChild = firstChild;
+				for (TreeItem child : getChildren())
+					child.parent = ret;
 				if (isProblemToMove(ret)) {
 					ret.delete();
 					backTrackChanges(me);
@@ -263,8 +269,11 @@ public class TreeItem {
 	}
 
 	private void backTrackChanges(TreeItem prev) {
-		// The new item's constructor pointed the task at itself, so the task is pointed back here.
+		// The new item's constructor pointed the task at itself and the move pointed the children
+		// at the new item, so both are pointed back here.
 		getTask().setHiearchy(this);
+		for (TreeItem child : getChildren())
+			child.parent = this;
 		// Put this item back at its original place
 		if (prev == null)
 			parent.firstChild = this;

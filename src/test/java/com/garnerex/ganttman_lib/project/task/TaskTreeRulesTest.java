@@ -69,4 +69,17 @@ public class TaskTreeRulesTest {
 		assertEquals("[first, second]", rows(TaskManager.SortTask.NONE, FilterType.NONE));
 		assertSame(manager.getRoot(), second.getHiearchy().getParent());
 	}
+
+	@Test
+	public void childrenFollowTheirIndentedParent() {
+		Task above = add("above", 1, 1, 0, Task.Priority.NORMAL);
+		Task group = add("group", 1, 1, 0, Task.Priority.NORMAL);
+		Task child = manager.createChildTask(group.getHiearchy()).getTask();
+		child.setName("child");
+		group.getHiearchy().move(TreeItem.RepositionType.INDENT);
+		assertSame(group.getHiearchy(), child.getHiearchy().getParent());
+		child.getHiearchy().move(TreeItem.RepositionType.UNINDENT);
+		assertSame(above.getHiearchy(), child.getHiearchy().getParent());
+		assertEquals("[above, group, child]", rows(TaskManager.SortTask.NONE, FilterType.NONE));
+	}
 }
