@@ -299,7 +299,7 @@ public abstract class MainActivity extends SherlockFragmentActivity {
 
 				// Hands src and dst into the listener's fields and returns the listener itself, so
 				// it can be built and passed in one expression.
-				protected DialogInterface.OnClickListener setActivity(File src, File dst) {
+				protected DialogInterface.OnClickListener setFiles(File src, File dst) {
 
 					this.dst = dst;
 					this.src = src;
@@ -331,7 +331,7 @@ public abstract class MainActivity extends SherlockFragmentActivity {
 					}
 
 				}
-			}.setActivity(src, dst));
+			}.setFiles(src, dst));
 			newFragment.show(activity.getSupportFragmentManager(),
 					MainActivity.TAG_OVERWRITE_PROJECT);
 

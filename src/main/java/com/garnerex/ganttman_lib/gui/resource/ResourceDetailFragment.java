@@ -311,13 +311,13 @@ public class ResourceDetailFragment extends SherlockFragment implements
 						if (phoneList.size()==1) {
 							phone.setText(phoneList.get(0).data);
 						} else if (phoneList.size()>1) {
-							NumberEmailChooserDialogFragment emailChooser = new NumberEmailChooserDialogFragment();
-							emailChooser.setTitle(getSherlockActivity().getResources().getString(R.string.choose_number));
-							emailChooser.setData(phoneList);
-							emailChooser.setListener(phoneListener);
+							NumberEmailChooserDialogFragment numberChooser = new NumberEmailChooserDialogFragment();
+							numberChooser.setTitle(getSherlockActivity().getResources().getString(R.string.choose_number));
+							numberChooser.setData(phoneList);
+							numberChooser.setListener(phoneListener);
 							// The number and email choosers can both be shown, so each gets its
 							// own tag.
-							emailChooser.show(getSherlockActivity().getSupportFragmentManager(), TAG_NUMBER);					
+							numberChooser.show(getSherlockActivity().getSupportFragmentManager(), TAG_NUMBER);					
 						}
 					}
 

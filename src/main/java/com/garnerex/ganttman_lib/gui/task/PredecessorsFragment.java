@@ -77,10 +77,10 @@ public class PredecessorsFragment extends SherlockFragment {
 				// dialog.
 				TaskManager.TaskLevel[] tasks = task.getManager().getHiearchyTaskForDependence(task);
 				if(tasks.length>0){
-					DependenceAddFragmentDialog assignFragment = new DependenceAddFragmentDialog();
-					assignFragment.setTasks(tasks);
-					assignFragment.setListener(dependenceListener);
-					assignFragment.show(getSherlockActivity().getSupportFragmentManager(), getString(R.string.dependence));
+					DependenceAddFragmentDialog dependenceDialog = new DependenceAddFragmentDialog();
+					dependenceDialog.setTasks(tasks);
+					dependenceDialog.setListener(dependenceListener);
+					dependenceDialog.show(getSherlockActivity().getSupportFragmentManager(), getString(R.string.dependence));
 				}else{
 					Toast.makeText(getSherlockActivity(), R.string.no_dependence_available, Toast.LENGTH_SHORT).show();
 				}
@@ -108,9 +108,9 @@ public class PredecessorsFragment extends SherlockFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		DependenceAddFragmentDialog assignFragment = (DependenceAddFragmentDialog) getFragmentManager().findFragmentByTag(getString(R.string.dependence));
-		if (assignFragment != null)
-			assignFragment.setListener(dependenceListener);
+		DependenceAddFragmentDialog dependenceDialog = (DependenceAddFragmentDialog) getFragmentManager().findFragmentByTag(getString(R.string.dependence));
+		if (dependenceDialog != null)
+			dependenceDialog.setListener(dependenceListener);
 	}
 
 	protected void redraw(){
@@ -148,11 +148,11 @@ public class PredecessorsFragment extends SherlockFragment {
 		public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
 			switch (item.getItemId()) {
 			case MENU_EDIT:
-				DependenceAddFragmentDialog assignFragment = new DependenceAddFragmentDialog();
-				assignFragment.setDependence(dependence);
-				assignFragment.setTasks(task.getManager().getHiearchyTaskForDependence(task));
-				assignFragment.setListener(dependenceListener);
-				assignFragment.show(getSherlockActivity().getSupportFragmentManager(), getString(R.string.dependence));
+				DependenceAddFragmentDialog dependenceDialog = new DependenceAddFragmentDialog();
+				dependenceDialog.setDependence(dependence);
+				dependenceDialog.setTasks(task.getManager().getHiearchyTaskForDependence(task));
+				dependenceDialog.setListener(dependenceListener);
+				dependenceDialog.show(getSherlockActivity().getSupportFragmentManager(), getString(R.string.dependence));
 				break;
 			case MENU_DISCARD:
 				// The dependency is removed through its own manager, and the list is then reloaded

@@ -93,12 +93,12 @@ public class ResourcesFragment extends SherlockFragment {
 	
 	private void assignResourceDialog(){
 		if (project.getResourceManager().count()>0){
-			Resource[] tmp=project.getResourceManager().getResources();
+			Resource[] resources=project.getResourceManager().getResources();
 			
 			ResourceAssignDialogFragment assignFragment= new ResourceAssignDialogFragment();
 			// A new assignment starts with the first resource and the project's default role. It
 			// is passed as not in edit mode, so cancelling the dialog destroys it.
-			assignFragment.setResponsible(new Responsible(task, tmp[0], project.getRoleManager().getDefaultRole()), false);
+			assignFragment.setResponsible(new Responsible(task, resources[0], project.getRoleManager().getDefaultRole()), false);
 			assignFragment.setListener(assignListener);
 			assignFragment.show(getSherlockActivity().getSupportFragmentManager(), this.getString(R.string.resource));
 		}else{
@@ -175,8 +175,8 @@ public class ResourcesFragment extends SherlockFragment {
 		private final int MENU_DISCARD = 2;
 		private final Responsible responsible;
 
-		protected ResourceActionMode(Responsible resource) {
-			this.responsible = resource;
+		protected ResourceActionMode(Responsible responsible) {
+			this.responsible = responsible;
 		}
 
 		@Override

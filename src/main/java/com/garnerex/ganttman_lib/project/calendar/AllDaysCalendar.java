@@ -48,7 +48,7 @@ public class AllDaysCalendar extends MyCalendarAbstract {
         return date;
     }
 
-    public MyCalendar getNoWeekCalendar() {
+    public MyCalendar getWeekendCalendar() {
         // The new calendar shares this calendar's holidays map and day type array.
         return new WeekendCalendar(holidays, dayTypes, nonWorkingDays);
     }

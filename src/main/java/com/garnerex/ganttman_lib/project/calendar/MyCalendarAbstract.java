@@ -191,9 +191,9 @@ public abstract class MyCalendarAbstract implements MyCalendar {
      */
     public Calendar findClosest(Calendar date, FindingWay way) {
         Calendar newDate = (Calendar) date.clone();
-        int number = (way == FindingWay.BACKWARD) ? -1 : 1;
+        int step = (way == FindingWay.BACKWARD) ? -1 : 1;
         while (isNonWorkingDay(newDate)) {
-            newDate.add(Calendar.DATE, number);
+            newDate.add(Calendar.DATE, step);
         }
         return newDate;
     }

@@ -42,9 +42,9 @@ public class TaskManager {
 		calendar = new WeekendCalendar();
 		// The root task uses ROOTID (-1), which nextID never produces, and it is never put in
 		// tasks, so getTask(ROOTID) returns null.
-		Task meTask = new Task(this, ROOTID);
-		root = new TreeItem(meTask, null);
-		meTask.setHiearchy(root);
+		Task rootTask = new Task(this, ROOTID);
+		root = new TreeItem(rootTask, null);
+		rootTask.setHiearchy(root);
 	}
 
 	private Task createUserTask() {
@@ -135,7 +135,7 @@ public class TaskManager {
 
 	public void setWeekendCalendar() {
 		if (calendar instanceof AllDaysCalendar)
-			calendar = ((AllDaysCalendar) calendar).getNoWeekCalendar();
+			calendar = ((AllDaysCalendar) calendar).getWeekendCalendar();
 	}
 
 	public MyCalendar getCalendar() {

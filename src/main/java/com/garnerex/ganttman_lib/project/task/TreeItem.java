@@ -170,15 +170,15 @@ public class TreeItem {
 		TreeItem ret = this;
 		switch (direction) {
 		case DOWN:
-			// Swaps with the chain predecessor, the item shown below. prevPrev still points at me
+			// Swaps with the chain predecessor, the item shown below. prevPrev still points at prev
 			// after the relink, so the lookup finds it.
 			if (getParent().firstChild != this) {
-				TreeItem me = getPreviousSibling(this);
-				me.nextSibling = nextSibling;
-				nextSibling = me;
-				TreeItem prevPrev = getPreviousSibling(me);
+				TreeItem prev = getPreviousSibling(this);
+				prev.nextSibling = nextSibling;
+				nextSibling = prev;
+				TreeItem prevPrev = getPreviousSibling(prev);
 				if (prevPrev == null)
-					me.parent.firstChild = this;
+					prev.parent.firstChild = this;
 				else
 					prevPrev.nextSibling = this;
 			} else
@@ -202,21 +202,21 @@ public class TreeItem {
 			break;
 		case UNINDENT:
 			if (getParent().isntRoot()) {
-				TreeItem me = getPreviousSibling(this);
-				TreeItem pre = getParent();
+				TreeItem prev = getPreviousSibling(this);
+				TreeItem oldParent = getParent();
 				delete();
 				// Put directly below the former parent.
-				ret = pre.addAfter(getTask());
+				ret = oldParent.addAfter(getTask());
 				ret.firstChild = firstChild;
 				for (TreeItem child : getChildren())
 					child.parent = ret;
 				if (isProblemToMove(ret)) {
 					ret.delete();
-					backTrackChanges(me);
+					backTrackChanges(prev);
 					ret = this;
-				} else if (pre.firstChild != null) {
-					pre.firstChild.getTask().actualizeChanges();
-					pre.getTask().getHiearchy().getParent().getTask()
+				} else if (oldParent.firstChild != null) {
+					oldParent.firstChild.getTask().actualizeChanges();
+					oldParent.getTask().getHiearchy().getParent().getTask()
 							.recountComplete();
 				}
 			} else
@@ -225,7 +225,7 @@ public class TreeItem {
 		case INDENT:
 			if (this.nextSibling != null) {
 				TreeItem next = nextSibling;
-				TreeItem me = getPreviousSibling(this);
+				TreeItem prev = getPreviousSibling(this);
 				delete();
 				// Becomes the last child of the item shown above.
 				ret = next.addChild(getTask());
@@ -234,7 +234,7 @@ public class TreeItem {
 					child.parent = ret;
 				if (isProblemToMove(ret)) {
 					ret.delete();
-					backTrackChanges(me);
+					backTrackChanges(prev);
 					ret = this;
 				} else {
 					ret.getTask().actualizeChanges();

@@ -313,13 +313,13 @@ public class ResourceChartView extends View {
 
 		// A milestone is a diamond centred in the start day's cell at the row's vertical middle.
 		if (task.isMilestone()) {
-			float topZ = separatorY - MIDDLE_TASK;
+			float centerY = separatorY - MIDDLE_TASK;
 			float centerX = left + calendarView.getDayWidth() / 2.0F;
 			path.reset();
-			path.moveTo(centerX, topZ + GanttChartView.MILESTONE_SIZE);
-			path.lineTo(centerX - GanttChartView.MILESTONE_SIZE, topZ);
-			path.lineTo(centerX, topZ - GanttChartView.MILESTONE_SIZE);
-			path.lineTo(centerX + GanttChartView.MILESTONE_SIZE, topZ);
+			path.moveTo(centerX, centerY + GanttChartView.MILESTONE_SIZE);
+			path.lineTo(centerX - GanttChartView.MILESTONE_SIZE, centerY);
+			path.lineTo(centerX, centerY - GanttChartView.MILESTONE_SIZE);
+			path.lineTo(centerX + GanttChartView.MILESTONE_SIZE, centerY);
 			path.close();
 			canvas.drawPath(path, pTask);
 		} else {
