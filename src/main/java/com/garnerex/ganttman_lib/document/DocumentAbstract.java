@@ -197,7 +197,7 @@ public abstract class DocumentAbstract implements DocumentInterface {
                 boolean everyYear = sYear.equals("");
                 int year;
                 if (everyYear)
-                    year = 1991;
+                    year = MyCalendarAbstract.REPEAT_YEAR;
                 else {
                     year = Integer.valueOf(sYear);
                 }

@@ -28,9 +28,9 @@ public class DatePickerFragment extends SherlockDialogFragment implements
 		DatePickerFragment date = new DatePickerFragment();
 		Calendar calendar = Calendar.getInstance();
 		Bundle args = new Bundle();
-		args.putInt("year", calendar.get(Calendar.YEAR));
-		args.putInt("moth", calendar.get(Calendar.MONTH));
-		args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
+		args.putInt(YEAR, calendar.get(Calendar.YEAR));
+		args.putInt(MONTH, calendar.get(Calendar.MONTH));
+		args.putInt(DAY, calendar.get(Calendar.DAY_OF_MONTH));
 		date.setArguments(args);
 		return date;
 	}
@@ -47,16 +47,12 @@ public class DatePickerFragment extends SherlockDialogFragment implements
 		
 	}
 
-	/**
-	 * The literal keys read here equal YEAR, MONTH and DAY, so both factories feed the same
-	 * fields.
-	 */
 	@Override
 	public void setArguments(Bundle args) {
 		super.setArguments(args);
-		year = args.getInt("year");
-		month = args.getInt("moth");
-		day = args.getInt("day");
+		year = args.getInt(YEAR);
+		month = args.getInt(MONTH);
+		day = args.getInt(DAY);
 		Log.d("zkouska", year + "-" + month + "-" + day);
 	}
 

@@ -22,6 +22,7 @@ import com.actionbarsherlock.view.SubMenu;
 import com.garnerex.ganttman_lib.R;
 import com.garnerex.ganttman_lib.document.DocumentInterface;
 import com.garnerex.ganttman_lib.document.LocalDocument;
+import com.garnerex.ganttman_lib.gui.chart.gantt.ControlAppearanceDialogFragment;
 import com.garnerex.ganttman_lib.gui.chart.gantt.GanttChartActivity.Types;
 import com.garnerex.ganttman_lib.gui.projects.ProjectsFragment;
 import com.garnerex.ganttman_lib.gui.projects.ProjectsFragmentActivity;
@@ -506,8 +507,8 @@ public abstract class MainActivity extends SherlockFragmentActivity {
 		if (firstUseVersion) {
 
 			// These edits are saved only by the commit after the exec counter below.
-			editor.putInt(PrefsActivity.ACTION_CLICK, 2);
-			editor.putInt(PrefsActivity.ACTION_LONG_CLICK, 1);
+			editor.putInt(PrefsActivity.ACTION_CLICK, ControlAppearanceDialogFragment.CONTROL_EDIT_TASK);
+			editor.putInt(PrefsActivity.ACTION_LONG_CLICK, ControlAppearanceDialogFragment.CONTROL_ACTION_BAR);
 			editor.putBoolean(PrefsActivity.APPLY_GROUP_SETTING, false);
 
 		}

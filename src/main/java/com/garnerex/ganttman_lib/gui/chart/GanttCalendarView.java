@@ -222,7 +222,7 @@ public class GanttCalendarView extends View{
                     canvas.drawLine(verticalSeparatorX, verticalHalfY, verticalSeparatorX, getHeight()-1, pBorder);
                     // DAY_OF_WEEK runs 1..7 starting at Sunday, so the array must start with
                     // Sunday whatever isSundayFirst says.
-                    canvas.drawText(oneLetterDays[lastDate.get(Calendar.DAY_OF_WEEK) - 1], verticalSeparatorX + cellMiddleX, getHeight() - 5, pText);
+                    canvas.drawText(oneLetterDays[lastDate.get(Calendar.DAY_OF_WEEK) - 1], verticalSeparatorX + cellMiddleX, getHeight() - TEXT_PADDING, pText);
                     // Keys are exact millis. Lookups only match when the date has the same time of
                     // day as firstDate.
                     dateStartPositionX.put(lastDate.getTimeInMillis(), verticalSeparatorX);

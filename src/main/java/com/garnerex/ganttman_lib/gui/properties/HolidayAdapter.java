@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garnerex.ganttman_lib.R;
 import com.garnerex.ganttman_lib.gui.MainActivity;
 import com.garnerex.ganttman_lib.project.calendar.HolidayWorkingDay;
+import com.garnerex.ganttman_lib.project.calendar.MyCalendarAbstract;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -84,7 +85,7 @@ public class HolidayAdapter extends BaseAdapter {
 		Calendar date=exception.getDate();
 
 		// holidays repeating every year are stored with the year 1991
-		if(date.get(Calendar.YEAR)==1991){
+		if(date.get(Calendar.YEAR)==MyCalendarAbstract.REPEAT_YEAR){
 			holidayDate.setText(shortFormat.format(date.getTime()));
 		}else{			
 			holidayDate.setText(longFormat.format(date.getTime()));

@@ -161,15 +161,15 @@ public class ResourceDetailFragment extends SherlockFragment implements
 
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		menu.add(0, MENU_CALL, 1, getString(R.string.call))
-				.setIcon(R.drawable.call).setShowAsActionFlags(2);
+				.setIcon(R.drawable.call).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu.add(0, MENU_SMS, 2, getString(R.string.sms)).setIcon(R.drawable.sms)
-				.setShowAsActionFlags(2);
+				.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu.add(0, MENU_SEND_EMAIL, 3, getString(R.string.email))
-				.setIcon(R.drawable.new_email).setShowAsActionFlags(2);
+				.setIcon(R.drawable.new_email).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// Picking a contact is offered only while the resource is new.
 		if (((ResourceDetailFragmentActivity) getActivity()).isNew) {		
 			menu.add(0, MENU_CHOOSE_CONTACT, 80, getString(R.string.choose_contact))
-					.setIcon(R.drawable.list).setShowAsActionFlags(6);
+					.setIcon(R.drawable.list).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 		super.onCreateOptionsMenu(menu, inflater);
 	}

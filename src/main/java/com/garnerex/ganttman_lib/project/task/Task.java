@@ -867,7 +867,7 @@ public class Task {
     public boolean hasNonRootParent() {
         // A parent task with ID -1 is treated as the virtual top item.
         return getHiearchy() != null && getHiearchy().getParent() != null &&
-                getHiearchy().getParent().getTask().getID() != -1;
+                getHiearchy().getParent().getTask().getID() != TaskManager.ROOTID;
     }
 
     public int getThirdDateConstraint(){

@@ -192,11 +192,11 @@ public class GanttChartView extends View {
 						} else {
 							// Unknown preference values do nothing. A tap defaults to 0 and a long
 							// press to 1.
-							switch (pref.getInt("actionCLick", 0)) {
-							case 0:
+							switch (pref.getInt("actionCLick", ControlAppearanceDialogFragment.CONTROL_EXPAND_CLOSE)) {
+							case ControlAppearanceDialogFragment.CONTROL_EXPAND_CLOSE:
 								activity.onClickForExpandClose(taskList.getItemPosition(curr.y));
 								break;
-							case 1:
+							case ControlAppearanceDialogFragment.CONTROL_ACTION_BAR:
 								activity.onClickForActionMode(taskList.getItemPosition(curr.y));
 								break;
 							}
@@ -251,11 +251,11 @@ public class GanttChartView extends View {
 
 	private void longPress(PointF curr) {
 		int position = taskList.getItemPosition(curr.y);
-		switch (pref.getInt("actionLongCLick", 1)) {
-		case 0:
+		switch (pref.getInt("actionLongCLick", ControlAppearanceDialogFragment.CONTROL_ACTION_BAR)) {
+		case ControlAppearanceDialogFragment.CONTROL_EXPAND_CLOSE:
 			activity.onClickForExpandClose(position);
 			break;
-		case 1:
+		case ControlAppearanceDialogFragment.CONTROL_ACTION_BAR:
 			activity.onClickForActionMode(position);
 			break;
 		}

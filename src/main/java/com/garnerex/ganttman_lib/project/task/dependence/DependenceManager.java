@@ -161,7 +161,7 @@ public class DependenceManager {
             if (depender.hasNonRootParent()) {
                 TreeItem treeItem = depender.getHiearchy();
                 // walk up the hierarchy until the root (ID -1) is reached
-                while ((treeItem = treeItem.getParent()).getTask().getID() != -1) {
+                while ((treeItem = treeItem.getParent()).getTask().getID() != TaskManager.ROOTID) {
                     if (alreadyTested.contains(treeItem.getTask())) {
                         Log.d("LOOP", "Parent " + treeItem.getTask().getName() + " je v seznamu otestovanych");
                         continue;
