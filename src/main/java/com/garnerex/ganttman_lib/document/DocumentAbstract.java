@@ -312,7 +312,6 @@ public abstract class DocumentAbstract implements DocumentInterface {
         nl = doc.getElementsByTagName("allocation");
         for (int i = 0; i < nl.getLength(); i++) {
             if (nl.item(i).getNodeType() == Node.ELEMENT_NODE) {
-                NamedNodeMap attributes = nl.item(i).getAttributes();
                 Element e = (Element) nl.item(i);
                 Task task = project.getTaskManager().getTask(Integer.parseInt(e.getAttribute("task-id")));
                 if (task != null) {
@@ -489,14 +488,12 @@ public abstract class DocumentAbstract implements DocumentInterface {
      */
     private TreeItem handleTask(Element element, TreeItem parentItem
     ) throws ParseException, NumberFormatException {
-        String tempMyWebLink = "";
+        String myWebLink = "";
         try {
-            tempMyWebLink = URLDecoder.decode(element.getAttribute("webLink"), "UTF-8");
+            myWebLink = URLDecoder.decode(element.getAttribute("webLink"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported; keep the empty link otherwise
         }
-        final String myWebLink = tempMyWebLink;
-
         TaskManager taskManager = project.getTaskManager();
 
         int id = Integer.parseInt(element.getAttribute("id"));
@@ -551,16 +548,14 @@ public abstract class DocumentAbstract implements DocumentInterface {
      */
     private static String nodeToString(Node node) {
         StringWriter buf = new StringWriter();
-        String s = null;
         try {
             Transformer xform = TransformerFactory.newInstance().newTransformer();
             xform.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             xform.transform(new DOMSource(node), new StreamResult(buf));
         } catch (TransformerException e) {
-            return s;
+            return null;
         }
-        s = buf.toString();
-        return s;
+        return buf.toString();
     }
 
     /**

@@ -115,8 +115,7 @@ public abstract class MainActivity extends SherlockFragmentActivity {
 
 		// ctx is not used and the file goes to the default temp directory. The suffix has no dot,
 		// so a name looks like "tmp12345gan".
-		File tmpFile = File.createTempFile(TMP_FILE_PREFIX, TMP_FILE_SUFFIX);
-		return tmpFile;
+		return File.createTempFile(TMP_FILE_PREFIX, TMP_FILE_SUFFIX);
 	}
 
 	/**
@@ -262,11 +261,7 @@ public abstract class MainActivity extends SherlockFragmentActivity {
 
 			throw new UnmountedExternException();
 		}
-		File dst;
-		dst = new File(backup + File.separator + src.getName());
-
-
-		copy(src, dst);
+		copy(src, new File(backup + File.separator + src.getName()));
 
 	}
 
@@ -283,8 +278,7 @@ public abstract class MainActivity extends SherlockFragmentActivity {
 	public static void copyToLocal(File src, final SherlockFragmentActivity activity)
 			throws IOException {
 
-		File dst;
-		dst = new File(getLocalProjectsFolder(activity) + File.separator
+		File dst = new File(getLocalProjectsFolder(activity) + File.separator
 				+ src.getName());
 		// check if destination project already exists
 		if (dst.exists()) {
@@ -435,12 +429,9 @@ public abstract class MainActivity extends SherlockFragmentActivity {
 	 */
 	public static int getDisplayWidth(Activity ctx) {
 
-		DisplayMetrics displaymetrics;
-		displaymetrics = new DisplayMetrics();
+		DisplayMetrics displaymetrics = new DisplayMetrics();
 		ctx.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int width = displaymetrics.widthPixels;
-
-		return width;
+		return displaymetrics.widthPixels;
 	}
 
 	

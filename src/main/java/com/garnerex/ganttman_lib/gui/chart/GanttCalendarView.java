@@ -262,7 +262,7 @@ public class GanttCalendarView extends View{
                 canvas.drawLine(verticalSeparatorX, 0, verticalSeparatorX, verticalHalfY, pBorder);
                 while (verticalSeparatorX < getWidth() + getDayWidth()){
                     canvas.drawLine(verticalSeparatorX, verticalHalfY, verticalSeparatorX, getHeight()-1, pBorder);
-                    drawMonth(canvas, lastDate.get(Calendar.MONTH), (float)verticalSeparatorX);
+                    drawMonth(canvas, lastDate.get(Calendar.MONTH), verticalSeparatorX);
                     dateStartPositionX.put(lastDate.getTimeInMillis(), verticalSeparatorX);
                     lastDate.add(Calendar.MONTH, 1);
                     verticalSeparatorX += downCellWidthX;
@@ -452,7 +452,7 @@ public class GanttCalendarView extends View{
                 // narrowest day cell.
                 if(downCellWidthX>MIN_FOR_ONE_LETTER*AVARAGE_DAYS_IN_MONTH){
                     mode=CalendarMode.DAY;
-                    int dayOfMonth = Math.round((offset/(downCellWidthX/((float)firstDate.getActualMaximum(Calendar.DAY_OF_MONTH)))));
+                    int dayOfMonth = Math.round((offset/(downCellWidthX/firstDate.getActualMaximum(Calendar.DAY_OF_MONTH))));
                     firstDate.set(Calendar.DAY_OF_MONTH, (dayOfMonth<1) ? 1 : dayOfMonth); //day 0 would roll back to the last day of the previous month
                     downCellWidthX=MIN_FOR_ONE_LETTER;
                     offset = 0;
@@ -469,7 +469,6 @@ public class GanttCalendarView extends View{
 
     public void setActivity(Activity activity) {
         this.activity = activity;
-        firstDate = MyCalendarAbstract.getMidnightCalendar();
         firstDate = MyCalendarAbstract.getMidnightCalendar();
         // Starts at today, or at the root task's start if today is outside it, then steps back 5
         // days so the start is not flush with the left edge.

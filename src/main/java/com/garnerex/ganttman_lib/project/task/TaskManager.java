@@ -50,8 +50,7 @@ public class TaskManager {
 	private Task createUserTask() {
 		// Generated IDs start at 0 and rise by one per task; nothing here lowers nextID, so an ID
 		// freed by a delete is not handed out again.
-		Task ret = new Task(this, nextID++);
-		return ret;
+		return new Task(this, nextID++);
 	}
 
 	public TreeItem createChildTask(TreeItem parent) {

@@ -26,9 +26,6 @@ public class TreeItem {
 	private Task task;
 
 	protected TreeItem(Task newTask, TreeItem parent) {
-		this.parent = null;
-		this.nextSibling = null;
-		this.firstChild = null;
 		this.task = newTask;
 		this.parent = parent;
 		newTask.setHiearchy(this);

@@ -39,8 +39,7 @@ public class TaskListView extends ListView {
 	
 	/** Returns position of task in list defined it's vertical position in canvas*/
 	public int getItemPosition(float ypos) {
-		int fstPos = getFirstVisiblePosition();
-		int actPos = fstPos;
+		int actPos = getFirstVisiblePosition();
 		View firstTaskItemView = getChildAt(0);
 		if (firstTaskItemView != null){
 			float actPosY = firstTaskItemView.getTop() + rowHeight;

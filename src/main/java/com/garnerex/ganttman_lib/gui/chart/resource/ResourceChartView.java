@@ -307,7 +307,7 @@ public class ResourceChartView extends View {
 			pTask.setAlpha(ALPHA_TASK);
 			
 			// The unit percentage appears only on task rows, just right of the bar.
-			canvas.drawText(String.valueOf(responsible.getUnit() + "%"), right + BAR_INDENT, separatorY - MIDDLE_TASK + 2, pText);
+			canvas.drawText(responsible.getUnit() + "%", right + BAR_INDENT, separatorY - MIDDLE_TASK + 2, pText);
 		}
 		
 
