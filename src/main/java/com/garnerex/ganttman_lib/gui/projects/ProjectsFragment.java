@@ -30,11 +30,7 @@ import com.garnerex.ganttman_lib.importer.LoadFileFreeTask;
 import com.garnerex.ganttman_lib.importer.LoadFileTaskAbstract;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -308,25 +304,7 @@ public class ProjectsFragment extends SherlockFragment {
             Uri uri = null;
             try {
                 File out = MainActivity.getShareFile(getSherlockActivity(), file.getName());
-                InputStream inStream = new FileInputStream(file);
-
-                OutputStream outStream = new FileOutputStream(out);
-
-                byte[] buffer = new byte[1024];
-
-                int length;
-                // copy the file content in bytes
-
-                try {
-                    while ((length = inStream.read(buffer)) > 0) {
-
-                        outStream.write(buffer, 0, length);
-
-                    }
-                } finally {
-                    inStream.close();
-                    outStream.close();
-                }
+                MainActivity.copy(file, out);
                 uri = Uri.fromFile(out);
             } catch (IOException e) {
                 // If the copy fails, the intent is still returned with a subject and text but no
